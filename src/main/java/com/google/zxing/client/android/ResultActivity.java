@@ -331,40 +331,13 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
                 // message does not change the image.
                 Message newAction = Message.obtain(mHandler, R.id.decode_succeeded, item.getResult());
                 mHandler.sendMessage(newAction);
-                DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-
                 Result result = item.getResult();
 
                 ResultHandler resultHandler = ResultHandlerFactory.makeResultHandler(this, result);
                 // Must come before setData, which reads the handler back from DataManager.
                 DataManager.getInstance().setHandler(resultHandler);
 
-                Intent intent = new Intent();
-                intent.putExtra("format_text", result.getBarcodeFormat().toString());
-                intent.putExtra("type_text", resultHandler.getType().toString());
-                intent.putExtra("time_text", formatter.format(new Date(result.getTimestamp())));
-                Map<ResultMetadataType, Object> metadata = result.getResultMetadata();
-
-                if (metadata != null)
-                {
-                    StringBuilder metadataText = new StringBuilder(20);
-                    // Only the metadata types in DISPLAYABLE_METADATA_TYPES are kept, one value
-                    // per line.
-                    for (Map.Entry<ResultMetadataType, Object> entry : metadata.entrySet())
-                    {
-                        if (DISPLAYABLE_METADATA_TYPES.contains(entry.getKey()))
-                        {
-                            metadataText.append(entry.getValue()).append('\n');
-                        }
-                    }
-                    if (metadataText.length() > 0)
-                    {
-                        // Drops the trailing newline. Values "A" and "B" become "A\nB". If nothing
-                        // matched, meta_text is not added.
-                        metadataText.setLength(metadataText.length() - 1);
-                        intent.putExtra("meta_text", metadataText.toString());
-                    }
-                }
+                Intent intent = makeResultIntent(result, resultHandler);
 
                 resultHandler.getDisplayContents();
 
@@ -375,6 +348,43 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
             }
         }
 
+    }
+
+    /**
+     * Builds the format, type, time and metadata extras that setData reads, for a history item
+     * and for a new scan alike.
+     */
+    static Intent makeResultIntent(Result result, ResultHandler resultHandler)
+    {
+        DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+
+        Intent intent = new Intent();
+        intent.putExtra("format_text", result.getBarcodeFormat().toString());
+        intent.putExtra("type_text", resultHandler.getType().toString());
+        intent.putExtra("time_text", formatter.format(new Date(result.getTimestamp())));
+        Map<ResultMetadataType, Object> metadata = result.getResultMetadata();
+
+        if (metadata != null)
+        {
+            StringBuilder metadataText = new StringBuilder(20);
+            // Only the metadata types in DISPLAYABLE_METADATA_TYPES are kept, one value
+            // per line.
+            for (Map.Entry<ResultMetadataType, Object> entry : metadata.entrySet())
+            {
+                if (DISPLAYABLE_METADATA_TYPES.contains(entry.getKey()))
+                {
+                    metadataText.append(entry.getValue()).append('\n');
+                }
+            }
+            if (metadataText.length() > 0)
+            {
+                // Drops the trailing newline. Values "A" and "B" become "A\nB". If nothing
+                // matched, meta_text is not added.
+                metadataText.setLength(metadataText.length() - 1);
+                intent.putExtra("meta_text", metadataText.toString());
+            }
+        }
+        return intent;
     }
 
     @Override
