@@ -52,7 +52,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
         }
         else if (host instanceof ResultActivity)
         {
-            ((ResultActivity) host).clasemenu();
+            ((ResultActivity) host).closemenu();
         }
         switch (view.getId())
         {

@@ -404,7 +404,7 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
     /**
      * Closes every open drawer.
      */
-    public void clasemenu()
+    public void closemenu()
     {
         mDrawerLayout.closeDrawers();
     }
