@@ -63,16 +63,16 @@ public class AboutActivity extends FragmentActivity
     public String getAppVersionName()
     {
         // 当前版本的版本号
-        String versionCode = "";
+        String versionName = "";
         try
         {
             // ---get the package info---
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
             // A null or empty versionName gives "". A failed lookup also returns "", because
-            // versionCode keeps its initial value.
-            if (versionCode == null || versionCode.length() <= 0)
+            // versionName keeps its initial value.
+            if (versionName == null || versionName.length() <= 0)
             {
                 return "";
             }
@@ -81,6 +81,6 @@ public class AboutActivity extends FragmentActivity
         {
             Log.e("VersionInfo", "Exception", e);
         }
-        return versionCode;
+        return versionName;
     }
 }

@@ -529,8 +529,8 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
     {
         final Dialog dialog = new Dialog(ResultActivity.this, R.style.dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.about_layout, null);
-        TextView mVersion = (TextView) view.findViewById(R.id.version);
-        mVersion.setText(String.format(getString(R.string.version), getAppVersionName()));
+        TextView versionText = (TextView) view.findViewById(R.id.version);
+        versionText.setText(String.format(getString(R.string.version), getAppVersionName()));
         view.findViewById(R.id.close_btn).setOnClickListener(new OnClickListener()
         {
             @Override
@@ -556,16 +556,16 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
     public String getAppVersionName()
     {
         // 当前版本的版本号
-        String versionCode = "";
+        String versionName = "";
         try
         {
             // ---get the package info---
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
             // A null or empty versionName gives "". A failed lookup also returns "", because
-            // versionCode keeps its initial value.
-            if (versionCode == null || versionCode.length() <= 0)
+            // versionName keeps its initial value.
+            if (versionName == null || versionName.length() <= 0)
             {
                 return "";
             }
@@ -574,7 +574,7 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
         {
             Log.e("VersionInfo", "Exception", e);
         }
-        return versionCode;
+        return versionName;
     }
 
 }
