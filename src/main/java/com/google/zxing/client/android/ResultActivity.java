@@ -99,8 +99,6 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
                                                                                                            true);
                                                                                                }
 
-                                                                                               bundle.getFloat("barcode_scaled_factor");
-
                                                                                                if (barcode != null)
                                                                                                {
                                                                                                    mResultImg.setImageBitmap(barcode);
@@ -218,8 +216,7 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
                     opt.inSampleSize = 3;
                     opt.inInputShareable = true;
                     // 从文件加载图片
-                    Bitmap myLogo = BitmapFactory.decodeFile(filePath, opt);
-                    mResultImg.setImageBitmap(myLogo);
+                    mResultImg.setImageBitmap(BitmapFactory.decodeFile(filePath, opt));
                 }
             }
         }
@@ -274,7 +271,7 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
 
-                if ((keyCode == KeyEvent.KEYCODE_BACK))
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     if (mPopWindow != null)
                     {
@@ -338,8 +335,6 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
                 DataManager.getInstance().setHandler(resultHandler);
 
                 Intent intent = makeResultIntent(result, resultHandler);
-
-                resultHandler.getDisplayContents();
 
                 intent.putExtra("contents_text", item.getDisplayAndDetails());
                 // Runs on every resume, so this history item rewrites the views each time the
@@ -512,10 +507,7 @@ public class ResultActivity extends FragmentActivity implements OnClickListener
         intent.setType("text/plain"); // 分享发送的数据类型
         intent.putExtra(Intent.EXTRA_TEXT, value); // 分享的内容
 
-        if ("Share" != null)
-        {
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Share"); // 分享的主题
-        }
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Share"); // 分享的主题
 
         startActivity(Intent.createChooser(intent, "Share")); // 目标应用选择对话框的标题
 
